@@ -225,13 +225,8 @@ public class NativeManager {
         if (mInstance == null) {
             synchronized (NativeManager.class) {
                 if (mInstance == null) {
-                    // The instance is published before the library is loaded and the assets are
-                    // copied. A second thread that sees it non-null skips the lock and can call
-                    // native methods before initCNL2 has finished.
-                    mInstance = new NativeManager();
                     // Must run before initCNL2, because that native method only resolves once the
-                    // library is loaded. If loading fails, the error propagates, but mInstance is
-                    // already set, so later calls return an uninitialised instance.
+                    // library is loaded.
                     System.loadLibrary("NAL-NL2");
 
                     /**
@@ -275,6 +270,8 @@ public class NativeManager {
 
                     //initialise the native library with the cache directory
                     initCNL2(context.getCacheDir() + "/");
+                    // Published only once initialised, so no caller gets an uninitialised instance.
+                    mInstance = new NativeManager();
                 }
             }
         }
