@@ -234,9 +234,6 @@ public class NativeManager {
                      * internal API will read these from the file system
                      */
                     loadAssetToCache(context, Constants.IDR_IB);
-                    // This repeats the previous line, so IDR_IB is copied twice. The second copy
-                    // overwrites the first with the same bytes.
-                    loadAssetToCache(context, Constants.IDR_IB);
                     loadAssetToCache(context, Constants.IDR_IW);
                     loadAssetToCache(context, Constants.IDR_HB);
                     loadAssetToCache(context, Constants.IDR_HW);
@@ -283,7 +280,7 @@ public class NativeManager {
      * Takes a directory path with a trailing slash; getInstance appends "/" so the native side can
      * join file names directly onto it.
      */
-    private static native void initCNL2(String assetManager);
+    private static native void initCNL2(String cacheDirPath);
 
     /**
      * Overwrites any existing cache file on each first initialisation. Failures are only printed,
