@@ -36,7 +36,7 @@ class FittingUtils : UniModule() {
 
     @UniJSMethod(uiThread = false)
     fun lmsToNal(json:String): String {
-        var data = JSON.parseObject(json, LmsToNalData::class.java)
+        val data = JSON.parseObject(json, LmsToNalData::class.java)
         val nal = audiogram2FittingByN2l(
             data.age, data.gender, data.ac.asList(), data.isLeft, data.level
         )
@@ -49,7 +49,7 @@ class FittingUtils : UniModule() {
     @UniJSMethod(uiThread = false)
     fun uniMap11To64(json:String): String {
         Log.e("data64", "uniMap11To64: $json")
-        var data = JSON.parseObject(json, Map11To64Data::class.java)
+        val data = JSON.parseObject(json, Map11To64Data::class.java)
         Log.e("data64", "uniMap11To64: $data")
         val result = map11To64(data.ys11.toList(),data.channelCount,data.isMPO)
         Log.e("data64", "uniMap11To64: $result")
@@ -60,7 +60,7 @@ class FittingUtils : UniModule() {
     @UniJSMethod(uiThread = false)
     fun uniMap64To11(json:String): String {
         Log.e("data64", "uniMap11To64: $json")
-        var data = JSON.parseObject(json, Map64To11Data::class.java)
+        val data = JSON.parseObject(json, Map64To11Data::class.java)
         Log.e("data64", "uniMap11To64: $data")
         val result = mapXTo11(data.ys64.toList(),data.channelCount,data.isMPO)
         Log.e("data64", "uniMap11To64: $result")
@@ -131,10 +131,7 @@ class FittingUtils : UniModule() {
         }
         // ys must hold at least channelCount values, otherwise subList throws. Only the first
         // channelCount values are used.
-        return limitList(map(map1,ys.let {
-            onceArray ->
-            onceArray.subList(0,channelCount )
-        },xs11),isMPO)
+        return limitList(map(map1, ys.subList(0, channelCount), xs11), isMPO)
     }
     fun map11to16(ys11: List<Int>,isMPO: Boolean) = limitList(map(xs11, ys11, xs16),isMPO)
 
@@ -202,8 +199,8 @@ class FittingUtils : UniModule() {
         // Maps gender 1 to 2 and gender 2 to 0.
         NativeManager.getInstance(context).SetGender(-gender + 2)
 
-        var xf = DoubleArray(19)
-        var xfc = IntArray(19)
+        val xf = DoubleArray(19)
+        val xfc = IntArray(19)
 
         val result = NativeManager.getInstance(context).CrossOverFrequencies_NL2(xf, 19, xs, ys, xfc)
 
