@@ -94,21 +94,21 @@ class FittingUtils : UniModule() {
         /**
          * Any count other than 16, 32 or 48 uses the 16-channel frequencies.
          */
-        val map1 = when ( channelCount) {
+        val channelXs = when ( channelCount) {
                 16 -> xs16
                 32 -> xs32
                 48 -> xs48
                 else -> xs16
             }
-        val map2 = map(xs11, ys11,map1)
+        val channelYs = map(xs11, ys11,channelXs)
         val out = mutableListOf<Int>()
         /**
          * The output is always 64 long. Entries at or after channelCount are zero.
          */
         for(i in 0 ..63){
-            // channelCount above 48 indexes past map2, which has at most 48 entries, and throws.
+            // channelCount above 48 indexes past channelYs, which has at most 48 entries, and throws.
             if (i < channelCount){
-                out.add(map2[i])
+                out.add(channelYs[i])
             }else{
                 out.add(0)
             }
@@ -123,7 +123,7 @@ class FittingUtils : UniModule() {
 
 
     fun mapXTo11(ys: List<Int>,channelCount: Int,isMPO: Boolean):List<Int>{
-        val map1 = when ( channelCount) {
+        val channelXs = when ( channelCount) {
             16 -> xs16
             32 -> xs32
             48 -> xs48
@@ -131,7 +131,7 @@ class FittingUtils : UniModule() {
         }
         // ys must hold at least channelCount values, otherwise subList throws. Only the first
         // channelCount values are used.
-        return limitList(map(map1, ys.subList(0, channelCount), xs11), isMPO)
+        return limitList(map(channelXs, ys.subList(0, channelCount), xs11), isMPO)
     }
     fun map11to16(ys11: List<Int>,isMPO: Boolean) = limitList(map(xs11, ys11, xs16),isMPO)
 
@@ -178,20 +178,20 @@ class FittingUtils : UniModule() {
         // Every ys entry is 999.0 and has the same length as xs (9).
         val ys = DoubleArray(9) { 999.0 }
 
-        val mCompAlgorithmMap = IntArray(19) { 1 }
+        val compAlgorithmMap = IntArray(19) { 1 }
 
-        var age2 = 0 //0 成年；1儿童
+        var adultChild = 0 //0 成年；1儿童
         if (age > 18) {
-            age2 = 0 //成年
+            adultChild = 0 //成年
         } else {
-            age2 = 1 //儿童
+            adultChild = 1 //儿童
         }
-        val instance = Calendar.getInstance()
-        val year = instance.get(Calendar.YEAR)
+        val calendar = Calendar.getInstance()
+        val year = calendar.get(Calendar.YEAR)
 
         // Birth date is encoded as yyyy0101 from the current year minus age. For example, year
         // 2000 gives 20000101.
-        NativeManager.getInstance(context).SetAdultChild(age2, (year - age) * 10000 + 101) //成年/儿童，出生日期（yyyy0101）
+        NativeManager.getInstance(context).SetAdultChild(adultChild, (year - age) * 10000 + 101) //成年/儿童，出生日期（yyyy0101）
 
         NativeManager.getInstance(context).SetExperience(1)
         NativeManager.getInstance(context).SetCompSpeed(1)
@@ -207,31 +207,31 @@ class FittingUtils : UniModule() {
         // result.output1 from the crossover call is fed into setBWC, so that call must run first.
         NativeManager.getInstance(context).setBWC(4, result.output1)
 
-        val mCurrentMPO = DoubleArray(19)
+        val currentMPO = DoubleArray(19)
         NativeManager.getInstance(context).CompressionThreshold_NL2(
-            mCurrentMPO,
+            currentMPO,
             0,
             1,
             52,
             3,
             0,
             1,
-            mCompAlgorithmMap
+            compAlgorithmMap
         )
 
-        val mPrescreditMaxGain = DoubleArray(19)
+        val prescribedMaxGain = DoubleArray(19)
         NativeManager.getInstance(context)
             .RealEarInsertionGain_NL2(
-                mPrescreditMaxGain, xs, ys, level.toDouble(),
+                prescribedMaxGain, xs, ys, level.toDouble(),
                 0, 4, 0, 1, xs, 1
             )
 
-        val e = NativeManager.getInstance(context).RealEarAidedGain_NL2(mPrescreditMaxGain, xs, ys, level.toDouble(),
+        val aidedGain = NativeManager.getInstance(context).RealEarAidedGain_NL2(prescribedMaxGain, xs, ys, level.toDouble(),
             0, 4, 0, 1, xs, 1
         )
 
         // Half-up rounding: 2.5 becomes 3 and -2.5 becomes -3.
-        return e.output1.map { round(it) }
+        return aidedGain.output1.map { round(it) }
     }
 
     /**
@@ -263,19 +263,19 @@ class FittingUtils : UniModule() {
      */
     private fun limitList(list:List<Int>,isMPO: Boolean) = mutableListOf<Int>().also { mutableList ->
         list.forEach {
-            var once = it
+            var value = it
             if (isMPO) {
-                once = if (it < MPO_MIN) {
+                value = if (it < MPO_MIN) {
                     MPO_MIN
                 } else if (it > MPO_MAX) {
                     MPO_MAX
                 } else {
-                    once
+                    value
                 }
             }else{
-                once = if (it < 0) 0 else if(it>60)60 else once
+                value = if (it < 0) 0 else if(it>60)60 else value
             }
-            mutableList.add(once)
+            mutableList.add(value)
         }
     }
 
